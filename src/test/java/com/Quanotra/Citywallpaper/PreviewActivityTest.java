@@ -130,7 +130,7 @@ public class PreviewActivityTest {
         TextView date = lockScreen.findViewById(R.id.tvDate);
         assertNow("h:mm", time);
         assertNow("EEEE, d MMMM", date);
-        assertEquals("25 ℉C", ((TextView) lockScreen.findViewById(R.id.tvtemp)).getText().toString());
+        assertEquals("25 ℉C", text(lockScreen, R.id.tvtemp));
 
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
         time.setText("--");
@@ -177,8 +177,8 @@ public class PreviewActivityTest {
         View banner = page(activity, R.id.lout_bannerad);
         String[] bannerPage = tileNames(banner);
         assertTrue(Arrays.asList(bannerPage[0], bannerPage[1], bannerPage[2])
-                .contains(((TextView) banner.findViewById(R.id.tvAppname)).getText().toString()));
-        assertEquals("Do not miss something cool", ((TextView) banner.findViewById(R.id.tvDescription)).getText().toString());
+                .contains(text(banner, R.id.tvAppname)));
+        assertEquals("Do not miss something cool", text(banner, R.id.tvDescription));
     }
 
     @Test
@@ -194,8 +194,9 @@ public class PreviewActivityTest {
                 assertArrayEquals(new String[]{"", "", "", ""}, tileNames(screen));
                 screen.findViewById(R.id.lout_1).performClick();
             }
-            assertEquals("Install", ((TextView) page(activity, R.id.lout_bannerad).findViewById(R.id.tvInstall)).getText().toString());
-            page(activity, R.id.lout_bannerad).findViewById(R.id.lout_bannerad).performClick();
+            View banner = page(activity, R.id.lout_bannerad);
+            assertEquals("Install", text(banner, R.id.tvInstall));
+            banner.findViewById(R.id.lout_bannerad).performClick();
             assertNull(ShadowDialog.getLatestDialog());
         }
     }
@@ -215,7 +216,7 @@ public class PreviewActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         View banner = page(activity, R.id.lout_bannerad);
-        String shown = ((TextView) banner.findViewById(R.id.tvAppname)).getText().toString();
+        String shown = text(banner, R.id.tvAppname);
         banner.findViewById(R.id.lout_bannerad).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -362,11 +363,15 @@ public class PreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     private static String[] tileNames(View screen) {
         String[] names = new String[4];
         int[] ids = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4};
         for (int i = 0; i < 4; i++) {
-            names[i] = ((TextView) screen.findViewById(ids[i])).getText().toString();
+            names[i] = text(screen, ids[i]);
         }
         return names;
     }
