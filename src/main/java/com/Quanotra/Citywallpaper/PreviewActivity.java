@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -95,7 +96,7 @@ public class PreviewActivity extends Activity {
 
     /**
      * This is the second stage of the load chain started by target. It reapplies the bitmap,
-     * rebuilds the adapter and is the only Glide callback that hides the progress bar.
+     * rebuilds the adapter and hides the progress bar, as a failed load in either stage does.
      */
     SimpleTarget target1 = new SimpleTarget<Bitmap>() {
         @Override
@@ -107,13 +108,19 @@ public class PreviewActivity extends Activity {
                     .setAdapter(new MyPagerAdapter());
             pb.setVisibility(View.GONE);
         }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            pb.setVisibility(View.GONE);
+        }
     };
 
 
     /**
      * This is the first stage of a two-step load. It sets the bitmap as the pager background,
      * rebuilds the adapter, recalculates parallax for the new bitmap size, and then loads the same
-     * path again into target1. The progress bar stays visible until target1 finishes.
+     * path again into target1. The progress bar stays visible until target1 finishes or a load
+     * fails.
      */
     SimpleTarget target = new SimpleTarget<Bitmap>() {
         @Override
@@ -132,6 +139,11 @@ public class PreviewActivity extends Activity {
                     .priority(Priority.IMMEDIATE)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(target1);
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            pb.setVisibility(View.GONE);
         }
     };
 
@@ -311,7 +323,7 @@ public class PreviewActivity extends Activity {
                 // when onBackPressed has already unregistered it and onDestroy runs afterwards.
                 // The catch absorbs that second call.
                 unregisterReceiver(timeChangeReceiver);
-
+                isTimeReceiverRegistered = false;
             }
         } catch (Exception e) {
 
@@ -326,7 +338,7 @@ public class PreviewActivity extends Activity {
             // an unregistered receiver, which is why both calls sit in a try block.
             if (timeChangeReceiver != null) {
                 unregisterReceiver(timeChangeReceiver);
-
+                isTimeReceiverRegistered = false;
             }
         } catch (Exception e) {
 
@@ -392,9 +404,12 @@ public class PreviewActivity extends Activity {
                 intentFilter.addAction(Intent.ACTION_TIME_TICK);
 
                 // A new receiver is made each time page 0 is instantiated, and this field keeps
-                // only the most recent one. That is the one onDestroy and onBackPressed
-                // unregister. It is bound to this page's time and date views, so it updates
-                // whichever copy of page 0 was built last.
+                // only the most recent one. The previous copy's receiver is unregistered first, so
+                // the one left is the one onDestroy and onBackPressed unregister. It is bound to
+                // this page's time and date views, so it updates the copy of page 0 built last.
+                if (isTimeReceiverRegistered) {
+                    unregisterReceiver(timeChangeReceiver);
+                }
                 timeChangeReceiver = new TimeChangeReceiver(tvtime, tvDate);
                 registerReceiver(timeChangeReceiver, intentFilter);
                 isTimeReceiverRegistered = true;
@@ -664,7 +679,7 @@ public class PreviewActivity extends Activity {
 
     /**
      * This fetches a bitmap from params[0] and installs it as the pager background. It returns
-     * null on any IO or URL error, and onPostExecute passes that null to setBackground.
+     * null on any IO or URL error, and onPostExecute then keeps the current background.
      */
     public class ImageDownload extends AsyncTask<String, Integer, Bitmap> {
 
@@ -687,8 +702,11 @@ public class PreviewActivity extends Activity {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     return myBitmap;
                 } catch (IOException e) {
+                    e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -710,7 +728,9 @@ public class PreviewActivity extends Activity {
          */
         @Override
         protected void onPostExecute(Bitmap result) {
-            viewPager.setBackground(result);
+            if (result != null) {
+                viewPager.setBackground(result);
+            }
             viewPager.setScaleType(0);
             viewPager.setAdapter(new MyPagerAdapter());
             pb.setVisibility(View.GONE);
@@ -738,6 +758,7 @@ public class PreviewActivity extends Activity {
         protected String doInBackground(String... params) {
             try {
                 url = new URL(params[0]);
+                totalSize = 0;
                 // Wrapping the URL text in a File gives its last path segment as the name. For
                 // example, a URL ending in /img/city.jpg saves as city.jpg under hideImage.
                 File file = new File(String.valueOf(url));
@@ -745,9 +766,10 @@ public class PreviewActivity extends Activity {
                 urlconnection = url.openConnection();
                 urlconnection.connect();
 
-                // The connection opened here is used only for the length. The bytes are read
-                // through a second stream from url.openStream.
+                // The connection opened here is used only for the length, and its stream is closed
+                // once that is read. The bytes are read through a second stream from url.openStream.
                 FileSize = urlconnection.getContentLength();
+                urlconnection.getInputStream().close();
                 inputstream = new BufferedInputStream(url.openStream());
                 // This writes into hideImage, which createImageDir made in init. Opening the
                 // stream fails if that directory is missing.
@@ -758,9 +780,11 @@ public class PreviewActivity extends Activity {
                     totalSize += count;
                     // totalSize is a long, so totalSize * 100 does not overflow int for large
                     // files. For example, 512000 of 1024000 bytes gives 50. The percentage is only
-                    // meaningful when the server reports a content length; getContentLength
-                    // returns -1 when the length is unknown.
-                    publishProgress((int) ((totalSize * 100) / FileSize));
+                    // sent when the server reports a content length; getContentLength returns -1
+                    // when the length is unknown.
+                    if (FileSize > 0) {
+                        publishProgress((int) ((totalSize * 100) / FileSize));
+                    }
 
                     outputstream.write(dataArray, 0, count);
                 }
@@ -772,7 +796,7 @@ public class PreviewActivity extends Activity {
                 // immediately available to the user.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+                    Uri contentUri = Uri.fromFile(new File(hideImage + file.getName()));
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                 } else {
@@ -780,10 +804,21 @@ public class PreviewActivity extends Activity {
                             Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
-                return null;
+                return hideImage + file.getName();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (inputstream != null) {
+                        inputstream.close();
+                    }
+                    if (outputstream != null) {
+                        outputstream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -797,9 +832,12 @@ public class PreviewActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
+            // A failed download returns null, and then no chooser is shown.
+            if (result == null) {
+                return;
+            }
             // file here is the activity field set from "large" in init, not the local name built
-            // in doInBackground. The chooser is shown even when the download threw, because that
-            // exception is swallowed and null is returned either way.
+            // in doInBackground.
             File externalFile = new File(hideImage + file.getName());
             Uri sendUri = Uri.fromFile(externalFile);
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -125,6 +125,11 @@ public class PreviewActivityTest {
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
         ActivityController<PreviewActivity> controller = build().setup();
         PreviewActivity activity = controller.get();
+        waitFor(() -> activity.pb.getVisibility() == View.GONE);
+        // Going to the last page and back builds page 0 again; only its newest receiver stays.
+        activity.viewPager.setCurrentItem(2, false);
+        activity.viewPager.setCurrentItem(0, false);
+        assertEquals(1, timeReceivers());
         View lockScreen = page(activity, R.id.tvtime);
         TextView time = lockScreen.findViewById(R.id.tvtime);
         TextView date = lockScreen.findViewById(R.id.tvDate);
@@ -140,6 +145,7 @@ public class PreviewActivityTest {
         assertNow("EEEE, d MMMM", date);
 
         activity.onBackPressed();
+        assertEquals(0, timeReceivers());
         time.setText("--");
         tick();
         assertEquals("--", time.getText().toString());
@@ -251,7 +257,7 @@ public class PreviewActivityTest {
         download = activity.new ImageDownload();
         download.execute(unreachable());
         finish(download);
-        assertNull(draw(activity.viewPager).picture);
+        assertEquals(500, draw(activity.viewPager).picture.getWidth());
         assertEquals(View.GONE, activity.pb.getVisibility());
     }
 
@@ -381,6 +387,10 @@ public class PreviewActivityTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(drawables[i], shadowOf(dots[i].getBackground()).getCreatedFromResId());
         }
+    }
+
+    private int timeReceivers() {
+        return shadowOf(context).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size();
     }
 
     private void tick() {
