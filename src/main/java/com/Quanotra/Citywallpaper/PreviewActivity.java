@@ -365,11 +365,6 @@ public class PreviewActivity extends Activity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // This is a local copy of the field type. It is used to parse the stored random list
-            // as a List of AppData.
-            Type type = new TypeToken<List<AppData>>() {
-            }.getType();
-
             // view stays null for any position other than 0 to 2.
             View view = null;
             LayoutInflater inflater = getLayoutInflater();
@@ -694,9 +689,6 @@ public class PreviewActivity extends Activity {
             try {
                 url = new URL(params[0]);
                 try {
-                    // The URL is stored in the activity field first and then rebuilt from it here,
-                    // so the field holds the last requested address.
-                    URL url = new URL(PreviewActivity.this.url.toString());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
