@@ -230,25 +230,25 @@ public class PreviewActivity extends Activity {
                 lout_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareTextUrl(fixappdata.get(0).getPackagename(), fixappdata.get(0).getAppname());
+                        askToOpenInPlayStore(fixappdata.get(0).getPackagename(), fixappdata.get(0).getAppname());
                     }
                 });
                 lout_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareTextUrl(fixappdata.get(1).getPackagename(), fixappdata.get(1).getAppname());
+                        askToOpenInPlayStore(fixappdata.get(1).getPackagename(), fixappdata.get(1).getAppname());
                     }
                 });
                 lout_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareTextUrl(fixappdata.get(2).getPackagename(), fixappdata.get(2).getAppname());
+                        askToOpenInPlayStore(fixappdata.get(2).getPackagename(), fixappdata.get(2).getAppname());
                     }
                 });
                 lout_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        shareTextUrl(fixappdata.get(3).getPackagename(), fixappdata.get(3).getAppname());
+                        askToOpenInPlayStore(fixappdata.get(3).getPackagename(), fixappdata.get(3).getAppname());
                     }
                 });
             }
@@ -446,25 +446,25 @@ public class PreviewActivity extends Activity {
                         lout_1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(0).getPackagename(), randomdata.get(0).getAppname());
+                                askToOpenInPlayStore(randomdata.get(0).getPackagename(), randomdata.get(0).getAppname());
                             }
                         });
                         lout_2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(1).getPackagename(), randomdata.get(1).getAppname());
+                                askToOpenInPlayStore(randomdata.get(1).getPackagename(), randomdata.get(1).getAppname());
                             }
                         });
                         lout_3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(2).getPackagename(), randomdata.get(2).getAppname());
+                                askToOpenInPlayStore(randomdata.get(2).getPackagename(), randomdata.get(2).getAppname());
                             }
                         });
                         lout_4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(3).getPackagename(), randomdata.get(3).getAppname());
+                                askToOpenInPlayStore(randomdata.get(3).getPackagename(), randomdata.get(3).getAppname());
                             }
                         });
                     }
@@ -540,7 +540,7 @@ public class PreviewActivity extends Activity {
                         lout_bannerad.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(index).getPackagename(), randomdata.get(index).getAppname());
+                                askToOpenInPlayStore(randomdata.get(index).getPackagename(), randomdata.get(index).getAppname());
                             }
                         });
 
@@ -548,25 +548,25 @@ public class PreviewActivity extends Activity {
                         lout_1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(0).getPackagename(), randomdata.get(0).getAppname());
+                                askToOpenInPlayStore(randomdata.get(0).getPackagename(), randomdata.get(0).getAppname());
                             }
                         });
                         lout_2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(1).getPackagename(), randomdata.get(1).getAppname());
+                                askToOpenInPlayStore(randomdata.get(1).getPackagename(), randomdata.get(1).getAppname());
                             }
                         });
                         lout_3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(2).getPackagename(), randomdata.get(2).getAppname());
+                                askToOpenInPlayStore(randomdata.get(2).getPackagename(), randomdata.get(2).getAppname());
                             }
                         });
                         lout_4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(3).getPackagename(), randomdata.get(3).getAppname());
+                                askToOpenInPlayStore(randomdata.get(3).getPackagename(), randomdata.get(3).getAppname());
                             }
                         });
                     }
@@ -621,25 +621,25 @@ public class PreviewActivity extends Activity {
                         lout_1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(0).getPackagename(), randomdata.get(0).getAppname());
+                                askToOpenInPlayStore(randomdata.get(0).getPackagename(), randomdata.get(0).getAppname());
                             }
                         });
                         lout_2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(1).getPackagename(), randomdata.get(1).getAppname());
+                                askToOpenInPlayStore(randomdata.get(1).getPackagename(), randomdata.get(1).getAppname());
                             }
                         });
                         lout_3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(2).getPackagename(), randomdata.get(2).getAppname());
+                                askToOpenInPlayStore(randomdata.get(2).getPackagename(), randomdata.get(2).getAppname());
                             }
                         });
                         lout_4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                shareTextUrl(randomdata.get(3).getPackagename(), randomdata.get(3).getAppname());
+                                askToOpenInPlayStore(randomdata.get(3).getPackagename(), randomdata.get(3).getAppname());
                             }
                         });
                     }
@@ -843,31 +843,31 @@ public class PreviewActivity extends Activity {
      * This asks for confirmation and, on Yes, opens the Play Store details page for the given
      * package, for example details?id=com.example.app. Cancel and No just close the dialog.
      */
-    public void shareTextUrl(final String Packagename, String appname) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(PreviewActivity.this);
-        builder1.setMessage(getResources().getString(R.string.confirm_dialogue) + " "
+    public void askToOpenInPlayStore(final String packageName, String appname) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
+        builder.setMessage(getResources().getString(R.string.confirm_dialogue) + " "
                 + appname + " from Play Store?");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Packagename is appended as is, so an empty value opens a details page
+                        // packageName is appended as is, so an empty value opens a details page
                         // with an empty id.
-                        String url = "https://play.google.com/store/apps/details?id=" + Packagename;
+                        String url = "https://play.google.com/store/apps/details?id=" + packageName;
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
                     }
                 });
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
