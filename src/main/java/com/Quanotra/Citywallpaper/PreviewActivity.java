@@ -83,7 +83,7 @@ public class PreviewActivity extends Activity {
     InputStream inputstream;
     OutputStream outputstream;
     byte[] dataArray = new byte[1024];
-    long totalSize = 0;
+    long downloadedSize = 0;
     Type type = new TypeToken<List<AppData>>() {
     }.getType();
 
@@ -98,7 +98,7 @@ public class PreviewActivity extends Activity {
      * This is the second stage of the load chain started by target. It reapplies the bitmap,
      * rebuilds the adapter and hides the progress bar, as a failed load in either stage does.
      */
-    SimpleTarget target1 = new SimpleTarget<Bitmap>() {
+    SimpleTarget reloadTarget = new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
             viewPager.setBackground(bitmap);
@@ -119,8 +119,8 @@ public class PreviewActivity extends Activity {
     /**
      * This is the first stage of a two-step load. It sets the bitmap as the pager background,
      * rebuilds the adapter, recalculates parallax for the new bitmap size, and then loads the same
-     * path again into target1. The progress bar stays visible until target1 finishes or a load
-     * fails.
+     * path again into reloadTarget. The progress bar stays visible until reloadTarget finishes or a
+     * load fails.
      */
     SimpleTarget target = new SimpleTarget<Bitmap>() {
         @Override
@@ -138,7 +138,7 @@ public class PreviewActivity extends Activity {
                     .asBitmap()
                     .priority(Priority.IMMEDIATE)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(target1);
+                    .into(reloadTarget);
         }
 
         @Override
@@ -750,7 +750,7 @@ public class PreviewActivity extends Activity {
         protected String doInBackground(String... params) {
             try {
                 url = new URL(params[0]);
-                totalSize = 0;
+                downloadedSize = 0;
                 // Wrapping the URL text in a File gives its last path segment as the name. For
                 // example, a URL ending in /img/city.jpg saves as city.jpg under hideImage.
                 File file = new File(String.valueOf(url));
@@ -769,13 +769,13 @@ public class PreviewActivity extends Activity {
 
                 int count;
                 while ((count = inputstream.read(dataArray)) != -1) {
-                    totalSize += count;
-                    // totalSize is a long, so totalSize * 100 does not overflow int for large
-                    // files. For example, 512000 of 1024000 bytes gives 50. The percentage is only
-                    // sent when the server reports a content length; getContentLength returns -1
-                    // when the length is unknown.
+                    downloadedSize += count;
+                    // downloadedSize is a long, so downloadedSize * 100 does not overflow int for
+                    // large files. For example, 512000 of 1024000 bytes gives 50. The percentage
+                    // is only sent when the server reports a content length; getContentLength
+                    // returns -1 when the length is unknown.
                     if (FileSize > 0) {
-                        publishProgress((int) ((totalSize * 100) / FileSize));
+                        publishProgress((int) ((downloadedSize * 100) / FileSize));
                     }
 
                     outputstream.write(dataArray, 0, count);
