@@ -376,7 +376,7 @@ public class PreviewActivityTest {
     private static String[] tileNames(View screen) {
         String[] names = new String[4];
         int[] ids = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ids.length; i++) {
             names[i] = text(screen, ids[i]);
         }
         return names;
@@ -384,7 +384,7 @@ public class PreviewActivityTest {
 
     private static void assertDots(PreviewActivity activity, int... drawables) {
         ImageView[] dots = {activity.iv11, activity.iv22, activity.iv33};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < dots.length; i++) {
             assertEquals(drawables[i], shadowOf(dots[i].getBackground()).getCreatedFromResId());
         }
     }
